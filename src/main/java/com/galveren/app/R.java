@@ -44,6 +44,8 @@ public final class R {
   public static final class string {
     private string() {}
 
+    public static int about_header=0x7f090002;
+
     public static int always_on=0x7f090000;
 
     public static int always_on_desc=0x7f090001;
@@ -53,6 +55,8 @@ public final class R {
     public static int app_name=0x7f090004;
 
     public static int auto_selection_best=0x7f090005;
+
+    public static int close_tab=0x7f090006;
 
     public static int connect=0x7f09000f;
 
@@ -71,6 +75,8 @@ public final class R {
     public static int kill_switch=0x7f09001b;
 
     public static int kill_switch_desc=0x7f09001c;
+
+    public static int new_tab=0x7f09001d;
 
     public static int notification_permission_required=0x7f090058;
 

@@ -40,11 +40,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galveren.app.R
 import com.galveren.app.data.SettingsManager
-import com.galveren.app.ui.theme.blue500
-import com.galveren.app.ui.theme.navy800
-import com.galveren.app.ui.theme.navy900
-import com.galveren.app.ui.theme.textLight
-import com.galveren.app.ui.theme.textWhite
+import com.galveren.app.ui.theme.Blue500 as blue500
+import com.galveren.app.ui.theme.Navy800 as navy800
+import com.galveren.app.ui.theme.Navy900 as navy900
+import com.galveren.app.ui.theme.TextMuted as textLight
+import com.galveren.app.ui.theme.TextWhite as textWhite
 import kotlinx.coroutines.launch
 
 @Composable

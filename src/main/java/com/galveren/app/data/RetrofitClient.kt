@@ -5,9 +5,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
     /**
-     * Retrofit rejects a base URL whose path does not end in a slash.
+     * Retrofit rejects a base URL whose path does not end in a slash. The system property
+     * galveren.api.url points it at another server.
      */
-    private const val BASE_URL = "https://api.example/"
+    private val BASE_URL = System.getProperty("galveren.api.url", "https://api.example/")
 
     val api: Api by lazy {
         Retrofit.Builder()

@@ -115,11 +115,11 @@ class AppTest {
         launch()
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("1.1.1.1")
-        compose.waitUntil(5000) { compose.onAllNodes(hasText("1.1.1.1")).fetchSemanticsNodes().isNotEmpty() }
+        waitForText("1.1.1.1")
         compose.onAllNodes(hasClickAction()).onFirst().performClick()
         compose.onNodeWithText("Connect").assertExists()
         compose.onNodeWithContentDescription("Settings").performClick()
-        compose.waitUntil(5000) { compose.onAllNodes(hasText("1.1.1.1")).fetchSemanticsNodes().isNotEmpty() }
+        waitForText("1.1.1.1")
     }
 
     @Test

@@ -11,7 +11,17 @@ import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.datastore.preferences.core.edit
+import com.galveren.app.data.SettingsManager
+import com.galveren.app.data.dataStore
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import androidx.core.view.descendants
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.assertIsEnabled
@@ -120,6 +130,26 @@ class AppTest {
         compose.onNodeWithText("Connect").assertExists()
         compose.onNodeWithContentDescription("Settings").performClick()
         waitForText("1.1.1.1")
+    }
+
+    @Test
+    fun dnsKeepsCharactersTypedBeforeTheSaveIsReadBack() {
+        launch()
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("1")
+        waitForText("1")
+        // An edit of the test's own holds the store, so no save is read back while "2" and "3" are typed
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        GlobalScope.launch(Dispatchers.IO) { context.dataStore.edit { held.countDown(); release.await() } }
+        held.await()
+        compose.onNode(hasSetTextAction()).performTextInput("2")
+        compose.onNode(hasSetTextAction()).performTextInput("3")
+        release.countDown()
+        waitForText("123")
+        compose.waitUntil(5000) { runBlocking { SettingsManager(context).dnsPrimary.first() } == "123" }
     }
 
     @Test

@@ -27,8 +27,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -109,11 +111,14 @@ fun SettingsScreen(onBack: () -> Unit) {
                             fontWeight = FontWeight.Medium
                         )
                         Spacer(modifier = Modifier.height(8.dp))
-                        // The field keeps no local text state. Each keystroke launches a save, and
-                        // the new text appears only once dnsPrimary emits it back from storage.
+                        // The field shows the stored value until the first edit, then its own text,
+                        // so keystrokes made before a save is read back are kept. Each keystroke
+                        // launches a save.
+                        var dnsText by remember { mutableStateOf<String?>(null) }
                         OutlinedTextField(
-                            value = dnsPrimary,
+                            value = dnsText ?: dnsPrimary,
                             onValueChange = { 
+                                dnsText = it
                                 scope.launch { manager.saveDns(it) }
                             },
                             modifier = Modifier.fillMaxWidth(),

@@ -7,6 +7,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -16,6 +17,8 @@ import kotlinx.coroutines.withContext
 class LocalSocksProxy(private val upstreamProxy: ProxyItem) {
     private var serverSocket: ServerSocket? = null
     private val isRunning = AtomicBoolean(false)
+    // Client and upstream sockets of the connections being served, closed by stop()
+    private val openSockets = ConcurrentHashMap.newKeySet<Socket>()
     var localPort: Int = 0
         private set
 
@@ -32,6 +35,7 @@ class LocalSocksProxy(private val upstreamProxy: ProxyItem) {
                 while (isRunning.get()) {
                     try {
                         val client = serverSocket?.accept() ?: break
+                        openSockets.add(client)
                         launch { handleClient(client) }
                     } catch (e: Exception) {
                         if (isRunning.get()) Log.e("LocalSocksProxy", "Accept error", e)
@@ -49,6 +53,7 @@ class LocalSocksProxy(private val upstreamProxy: ProxyItem) {
         isRunning.set(false)
         try { serverSocket?.close() } catch (e: Exception) {}
         serverSocket = null
+        openSockets.forEach { try { it.close() } catch (e: Exception) {} }
     }
 
     private suspend fun handleClient(client: Socket) = withContext(Dispatchers.IO) {
@@ -86,7 +91,7 @@ class LocalSocksProxy(private val upstreamProxy: ProxyItem) {
             targetInfo.write(p1); targetInfo.write(p2)
             
             try {
-                remote = Socket()
+                remote = Socket().also { openSockets.add(it) }
                 remote.connect(InetSocketAddress(upstreamProxy.ip, upstreamProxy.port), 10000)
                 remote.soTimeout = 30000
             } catch (e: Exception) {
@@ -168,6 +173,7 @@ class LocalSocksProxy(private val upstreamProxy: ProxyItem) {
         } finally {
             try { client.close() } catch (e: Exception) {}
             try { remote?.close() } catch (e: Exception) {}
+            openSockets.remove(client); remote?.let { openSockets.remove(it) }
         }
     }
 

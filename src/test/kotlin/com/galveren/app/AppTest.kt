@@ -120,12 +120,16 @@ class AppTest {
         compose.waitUntil(5000) { ShadowToast.getTextOfLatestToast() == "API error: down" }
     }
 
-    @Test
-    fun settingsSavesTheDnsAndReturnsHome() {
+    private fun typeDnsInSettings(dns: String) {
         launch()
         compose.onNodeWithContentDescription("Settings").performClick()
-        compose.onNode(hasSetTextAction()).performTextReplacement("1.1.1.1")
-        waitForText("1.1.1.1")
+        compose.onNode(hasSetTextAction()).performTextReplacement(dns)
+        waitForText(dns)
+    }
+
+    @Test
+    fun settingsSavesTheDnsAndReturnsHome() {
+        typeDnsInSettings("1.1.1.1")
         compose.onAllNodes(hasClickAction()).onFirst().performClick()
         compose.onNodeWithText("Connect").assertExists()
         compose.onNodeWithContentDescription("Settings").performClick()
@@ -134,10 +138,7 @@ class AppTest {
 
     @Test
     fun dnsKeepsCharactersTypedBeforeTheSaveIsReadBack() {
-        launch()
-        compose.onNodeWithContentDescription("Settings").performClick()
-        compose.onNode(hasSetTextAction()).performTextReplacement("1")
-        waitForText("1")
+        typeDnsInSettings("1")
         // An edit of the test's own holds the store, so no save is read back while "2" and "3" are typed
         val context = ApplicationProvider.getApplicationContext<Context>()
         val held = CountDownLatch(1)

@@ -42,11 +42,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galveren.app.R
 import com.galveren.app.data.SettingsManager
-import com.galveren.app.ui.theme.Blue500 as blue500
-import com.galveren.app.ui.theme.Navy800 as navy800
-import com.galveren.app.ui.theme.Navy900 as navy900
-import com.galveren.app.ui.theme.TextMuted as textLight
-import com.galveren.app.ui.theme.TextWhite as textWhite
+import com.galveren.app.ui.theme.Blue500
+import com.galveren.app.ui.theme.Navy800
+import com.galveren.app.ui.theme.Navy900
+import com.galveren.app.ui.theme.TextMuted
+import com.galveren.app.ui.theme.TextWhite
 import kotlinx.coroutines.launch
 
 @Composable
@@ -67,7 +67,7 @@ fun SettingsScreen(onBack: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(navy900)
+            .background(Navy900)
             .statusBarsPadding()
             .navigationBarsPadding()
             .padding(24.dp)
@@ -80,13 +80,13 @@ fun SettingsScreen(onBack: () -> Unit) {
                 Icon(
                     imageVector = Icons.Default.ArrowBack,
                     contentDescription = null,
-                    tint = textWhite
+                    tint = TextWhite
                 )
             }
             Spacer(modifier = Modifier.width(8.dp))
             Text(
                 text = stringResource(R.string.settings_title),
-                color = textWhite,
+                color = TextWhite,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -98,7 +98,7 @@ fun SettingsScreen(onBack: () -> Unit) {
             item {
                 Text(
                     text = stringResource(R.string.connection_header),
-                    color = blue500,
+                    color = Blue500,
                     fontWeight = FontWeight.SemiBold,
                     modifier = Modifier.padding(bottom = 8.dp)
                 )
@@ -107,7 +107,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                     Column(modifier = Modifier.padding(16.dp)) {
                         Text(
                             text = stringResource(R.string.custom_dns),
-                            color = textWhite,
+                            color = TextWhite,
                             fontWeight = FontWeight.Medium
                         )
                         Spacer(modifier = Modifier.height(8.dp))
@@ -124,10 +124,10 @@ fun SettingsScreen(onBack: () -> Unit) {
                             modifier = Modifier.fillMaxWidth(),
                             label = { Text("8.8.8.8") },
                             colors = OutlinedTextFieldDefaults.colors(
-                                focusedTextColor = textWhite,
-                                unfocusedTextColor = textWhite,
-                                focusedBorderColor = blue500,
-                                unfocusedBorderColor = navy800
+                                focusedTextColor = TextWhite,
+                                unfocusedTextColor = TextWhite,
+                                focusedBorderColor = Blue500,
+                                unfocusedBorderColor = Navy800
                             )
                         )
                     }
@@ -138,14 +138,14 @@ fun SettingsScreen(onBack: () -> Unit) {
                 Text(
                     text = stringResource(R.string.about_header),
                     style = MaterialTheme.typography.labelLarge,
-                    color = blue500,
+                    color = Blue500,
                     fontWeight = FontWeight.SemiBold,
                     modifier = Modifier.padding(bottom = 8.dp)
                 )
                 GlassCard {
                     Column(modifier = Modifier.padding(16.dp)) {
-                        Text(text = "GalveRen v1.0.0", color = textWhite)
-                        Text(text = "Optimized for Android 15/16", color = textLight, style = MaterialTheme.typography.bodySmall)
+                        Text(text = "GalveRen v1.0.0", color = TextWhite)
+                        Text(text = "Optimized for Android 15/16", color = TextMuted, style = MaterialTheme.typography.bodySmall)
                     }
                 }
             }
@@ -160,7 +160,7 @@ fun GlassCard(content: @Composable () -> Unit) {
     Box(
         modifier = Modifier
             .clip(RoundedCornerShape(24.dp))
-            .background(navy800.copy(alpha = 0.6f))
+            .background(Navy800.copy(alpha = 0.6f))
             .border(1.dp, Color.White.copy(alpha = 0.1f), RoundedCornerShape(24.dp))
     ) {
         content()

@@ -14,9 +14,10 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import com.galveren.app.ui.theme.Navy800 as navy800
+import com.galveren.app.ui.theme.Navy800
 
 /**
  * Acts as the per-cell content function of a lazy grid, so each call renders the tab at the given
@@ -43,11 +44,11 @@ private class TabsOverviewItemContent(
                     .clickable(onClick = onClickLambda),
                 shape = RoundedCornerShape(16.dp),
                 colors = CardDefaults.cardColors(
-                    containerColor = navy800,
+                    containerColor = Navy800,
                 ),
                 // Highlight the active tab with a border
                 border = if (isActive) {
-                    BorderStroke(2.dp, androidx.compose.ui.graphics.Color(0xFF3B82F6))
+                    BorderStroke(2.dp, Color(0xFF3B82F6))
                 } else null,
             ) {
                 TabCardContent(viewModel, tab)

@@ -114,7 +114,7 @@ private fun HomeScreen(
             items(
                 items.size,
                 key = { keyOf(it)!! },
-                contentType = ItemContentTypeLookup(DefaultItemKey, items)
+                contentType = ItemContentTypeLookup(DefaultItemContentType, items)
             ) { index ->
                 LocationItemRow(items, index, selectedLocation)
             }

@@ -2,13 +2,11 @@ package com.galveren.app
 
 import com.galveren.app.data.LocationItem
 
-internal class ItemContentTypeLookup(itemContentType: Function1<LocationItem, Any?>, private val items: List<LocationItem>) : Function1<Int, Any?> {
-    private val contentType = itemContentType
-
+internal class ItemContentTypeLookup(private val contentType: (LocationItem) -> Any?, private val items: List<LocationItem>) : (Int) -> Any? {
     /**
      * Maps a list position to that item's content type; an out-of-range position throws.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

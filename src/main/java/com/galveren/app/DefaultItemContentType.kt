@@ -1,10 +1,10 @@
 package com.galveren.app
 
-internal object DefaultItemKey: Function1<Any?, Any?> {
+internal object DefaultItemContentType: (Any?) -> Any? {
      /**
       * Returns null for every input and ignores the argument.
       */
-     override fun invoke(index: Any?): Any? {
+     override fun invoke(item: Any?): Any? {
         return null
     }
 }

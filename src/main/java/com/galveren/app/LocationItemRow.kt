@@ -10,7 +10,7 @@ import com.galveren.app.data.LocationItem
 internal fun LazyItemScope.LocationItemRow(items: List<LocationItem>, index: Int, selectedLocation: MutableState<LocationItem?>) {
     val loc = items[index]
     // Selection is decided by equality with the selected item.
-    var isSelected = selectedLocation.value == loc
+    val isSelected = selectedLocation.value == loc
 
     // Keyed on loc, so the same click lambda is reused across recompositions until the item
     // changes.

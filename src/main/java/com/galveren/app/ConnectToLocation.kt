@@ -18,10 +18,10 @@ suspend fun connectToLocation(
         val response = RetrofitClient.api.getConnection(targetLoc.code)
         // A success flag without a proxy counts as failure and keeps the current screen.
         if (response.success && response.proxy != null) {
+            // The proxy is stored before switching screens.
             currentProxy.value = response.proxy
             currentScreen.value = Screen.Browser
         } else {
-            // The proxy is stored before switching screens.
             Toast.makeText(context, context.getString(R.string.api_error, response.error ?: "Unknown Error"), Toast.LENGTH_SHORT).show()
         }
     } catch (e: Exception) {

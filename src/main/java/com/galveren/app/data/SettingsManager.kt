@@ -5,6 +5,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -12,7 +13,7 @@ import kotlinx.coroutines.flow.map
 /**
  * Declared at top level so every SettingsManager shares one DataStore for the "settings" file.
  */
-val Context.dataStore by androidx.datastore.preferences.preferencesDataStore(
+val Context.dataStore by preferencesDataStore(
     name = "settings"
 )
 class SettingsManager(private val context: Context) {
